@@ -34,14 +34,14 @@ public class MaxInterstitialClient extends BaseInterstitialClient {
     */
    private MaxInterstitialAd interstitialAd;
    private String mUnitId = "";
+   // Set on the first load result, so only one of a "loading timeout" failure from
+   // LoadingManager and the real result reaches Unity. Cleared when a load starts.
+   private boolean hasLoadResultCallback;
    private final MaxInterstitialCallback mCallback = new MaxInterstitialCallback() {
-      // Set on the first load result, so only one of a "loading timeout" failure from
-      // LoadingManager and the real result reaches Unity. It is never cleared.
-      private boolean hasLoadResultCallback;
 
       public void onAdLoaded(MaxAd ad) {
-         if (!this.hasLoadResultCallback) {
-            this.hasLoadResultCallback = true;
+         if (!MaxInterstitialClient.this.hasLoadResultCallback) {
+            MaxInterstitialClient.this.hasLoadResultCallback = true;
             LoadingManager.removeRecord(MaxInterstitialClient.this.mUnitId);
             MaxRevenueAd revenueAd = new MaxRevenueAd(ad);
             MaxInterstitialClient.this.mUnityHandler.OnAdLoaded(ad.getAdUnitId(), revenueAd);
@@ -49,8 +49,8 @@ public class MaxInterstitialClient extends BaseInterstitialClient {
       }
 
       public void onAdLoadFailed(String unitId, MaxError error) {
-         if (!this.hasLoadResultCallback) {
-            this.hasLoadResultCallback = true;
+         if (!MaxInterstitialClient.this.hasLoadResultCallback) {
+            MaxInterstitialClient.this.hasLoadResultCallback = true;
             LoadingManager.removeRecord(MaxInterstitialClient.this.mUnitId);
             MaxInterstitialClient.this.mUnityHandler.OnAdFailedToLoad(unitId, ApplovinCfg.ToErrorClientForAdLoadFailed(error));
          }
@@ -96,12 +96,12 @@ public class MaxInterstitialClient extends BaseInterstitialClient {
    }
 
    protected void loadImpl(Activity activity, String unitId) {
-      // Stored before the in-flight check, so a rejected load still replaces it.
-      this.mUnitId = unitId;
       if (LoadingManager.inLoading(unitId)) {
          this.mUnityHandler.OnAdFailedToLoad(unitId, ErrorClient.create(-1, "Loading multiple ads at the same time is not supported"));
       } else {
+         this.mUnitId = unitId;
          LoadingManager.addRecord(unitId, this.mCallback);
+         this.hasLoadResultCallback = false;
          MaxInterstitialAd ad = this.getMaxInterstitialAd(activity, unitId);
          String apsUnitId = null;
          Bundle extras = this.mExtraParameters.get(unitId);
@@ -149,6 +149,7 @@ public class MaxInterstitialClient extends BaseInterstitialClient {
    }
 
    protected void destroyInternalImpl(String unitId) {
+      LoadingManager.removeRecord(this.mUnitId);
       if (this.interstitialAd != null) {
          this.interstitialAd.destroy();
          // Cleared so the next load builds a new ad.
@@ -203,14 +204,14 @@ public class MaxInterstitialClient extends BaseInterstitialClient {
       private static final Map<String, LoadingRecord> mLoadingRecordMap = new ConcurrentHashMap();
 
       /**
-       * A record counts as in flight only within 30 ms of being added. Older records are treated
+       * A record counts as in flight only within 30 s of being added. Older records are treated
        * as stale and get replaced by the next load.
        */
       static synchronized boolean inLoading(String unitid) {
          LoadingRecord loadingRecord = mLoadingRecordMap.get(unitid);
          if (loadingRecord != null) {
-            long elapsedMillis = TimeUnit.MILLISECONDS.toMillis(SystemClock.elapsedRealtime() - loadingRecord.lastLoadTime);
-            return elapsedMillis <= 30L;
+            long elapsedSeconds = TimeUnit.MILLISECONDS.toSeconds(SystemClock.elapsedRealtime() - loadingRecord.lastLoadTime);
+            return elapsedSeconds <= 30L;
          } else {
             return false;
          }

@@ -130,23 +130,21 @@ public class MaxPluginTest {
       interstitial.load(activity, "00000000000000d4");
       interstitial.destroy("00000000000000d4");
       assertFalse(interstitial.isReady("00000000000000d4"));
-      idle(31);
       interstitial.load(activity, "00000000000000d4");
       idle(200);
       assertTrue(interstitial.isReady("00000000000000d4"));
+      assertEquals("OnAdLoaded", unity.calls.get(6).split(" ")[0]);
    }
 
    @Test
    public void interstitialLoadsInFlight() {
       MaxInterstitialClient interstitial = new MaxInterstitialClient(unity);
       interstitial.load(activity, "00000000000000e5");
-      interstitial.load(activity, "00000000000000e5");
       idle(31);
       interstitial.load(activity, "00000000000000e5");
       idle(200);
-      assertEquals(Arrays.asList(
-         "OnAdFailedToLoad 00000000000000e5 -1 Loading multiple ads at the same time is not supported network=0 null latency=null",
-         "OnAdFailedToLoad 00000000000000e5 -1 loading timeout network=0  latency=null"), unity.calls);
+      assertCalls("OnAdFailedToLoad", "OnAdLoaded");
+      assertTrue(unity.calls.get(0), unity.calls.get(0).contains("Loading multiple ads at the same time is not supported"));
    }
 
    @Test
