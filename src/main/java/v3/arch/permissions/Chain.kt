@@ -34,7 +34,7 @@ class Chain(
     val maxRetryCount: Int,
     val maxRationaleCount: Int,
     val current: Int,
-    val ramtionalStrategy: RationalUIStrategy
+    val rationaleStrategy: RationalUIStrategy
 ) {
     var rationaleCount = 0
         private set

@@ -46,7 +46,7 @@ class Session internal constructor(
         when {
             denied.isEmpty() -> deliver(activity, granted, denied)
             flags and 0x20 != 0 && explainable.isNotEmpty() && chain.rationaleCount < chain.maxRationaleCount &&
-                chain.ramtionalStrategy.shouldShow(chain, explainable.size, seconds) ->
+                chain.rationaleStrategy.shouldShow(chain, explainable.size, seconds) ->
                 Runtime.client.showRationalPage(activity, UIResponder { accepted ->
                     if (accepted) {
                         allowRationaleCall?.invoke(chain)

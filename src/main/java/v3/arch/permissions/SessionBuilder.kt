@@ -389,7 +389,7 @@ class SessionBuilder internal constructor(private val target: ClientTarget, val 
             maxRetryCount = maxRetryCount,
             maxRationaleCount = maxRationaleCount,
             current = request,
-            ramtionalStrategy = rationaleStrategy
+            rationaleStrategy = rationaleStrategy
         )
 
         // The session bundles the port, target, chain and every callback, including block, for the
