@@ -37,7 +37,7 @@ public class MaxBannerClient extends BaseSingleBannerClient {
     * first created a view receives all of that view's callbacks.
     */
    private static final Map<String, MaxAdView> sAdViews = new HashMap();
-   private final MaxBannerCallback sListener = new MaxBannerCallback() {
+   private final MaxBannerCallback mListener = new MaxBannerCallback() {
       public void onAdRevenuePaid(MaxAd maxAd) {
          // Revenue in micros, truncated: 0.0025 becomes 2500.
          long adRevenueInUsFor1Million = (long)(maxAd.getRevenue() * 1000000.0);
@@ -49,8 +49,8 @@ public class MaxBannerClient extends BaseSingleBannerClient {
          MaxBannerClient.this.mUnityHandler.OnAdLoaded(maxAd.getAdUnitId(), revenueAd);
       }
 
-      public void onAdLoadFailed(String s, MaxError maxError) {
-         MaxBannerClient.this.mUnityHandler.OnAdFailedToLoad(s, ApplovinCfg.ToErrorClientForAdLoadFailed(maxError));
+      public void onAdLoadFailed(String unitId, MaxError maxError) {
+         MaxBannerClient.this.mUnityHandler.OnAdFailedToLoad(unitId, ApplovinCfg.ToErrorClientForAdLoadFailed(maxError));
       }
 
       public void onAdDisplayed(MaxAd maxAd) {
@@ -91,8 +91,8 @@ public class MaxBannerClient extends BaseSingleBannerClient {
          }
       } else {
          adView = new MaxAdView(unitId, adFormat, activity);
-         adView.setListener(this.sListener);
-         adView.setRevenueListener(this.sListener);
+         adView.setListener(this.mListener);
+         adView.setRevenueListener(this.mListener);
          adView.setExtraParameter("allow_pause_auto_refresh_immediately", "true");
          // New views start with refresh stopped; onBannerShown and onBannerHidden switch it on and
          // off.
@@ -173,9 +173,9 @@ public class MaxBannerClient extends BaseSingleBannerClient {
 
    protected void destroyInternalImpl(String unitId) {
       // Removing the entry lets the next load for this unit id build a fresh view.
-      MaxAdView remove = sAdViews.remove(unitId);
-      if (remove != null) {
-         SpecialsBridge.maxAdViewDestroy(remove);
+      MaxAdView adView = sAdViews.remove(unitId);
+      if (adView != null) {
+         SpecialsBridge.maxAdViewDestroy(adView);
       }
 
    }

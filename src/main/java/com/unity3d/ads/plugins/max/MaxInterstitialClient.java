@@ -201,14 +201,14 @@ public class MaxInterstitialClient extends BaseInterstitialClient {
       /**
        * Static and keyed by unit id, so shared by all interstitial clients.
        */
-      private static final Map<String, LoadingRecord> mLoadingRecordMap = new ConcurrentHashMap();
+      private static final Map<String, LoadingRecord> sLoadingRecordMap = new ConcurrentHashMap();
 
       /**
        * A record counts as in flight only within 30 s of being added. Older records are treated
        * as stale and get replaced by the next load.
        */
-      static synchronized boolean inLoading(String unitid) {
-         LoadingRecord loadingRecord = mLoadingRecordMap.get(unitid);
+      static synchronized boolean inLoading(String unitId) {
+         LoadingRecord loadingRecord = sLoadingRecordMap.get(unitId);
          if (loadingRecord != null) {
             long elapsedSeconds = TimeUnit.MILLISECONDS.toSeconds(SystemClock.elapsedRealtime() - loadingRecord.lastLoadTime);
             return elapsedSeconds <= 30L;
@@ -220,16 +220,16 @@ public class MaxInterstitialClient extends BaseInterstitialClient {
       /**
        * Replacing a record fails the displaced callback with a -1 "loading timeout" error.
        */
-      static synchronized void addRecord(String unitid, MaxInterstitialCallback callback) {
-         LoadingRecord loadingRecord = mLoadingRecordMap.put(unitid, new LoadingRecord(callback));
+      static synchronized void addRecord(String unitId, MaxInterstitialCallback callback) {
+         LoadingRecord loadingRecord = sLoadingRecordMap.put(unitId, new LoadingRecord(callback));
          if (loadingRecord != null) {
-            loadingRecord.lastLoadCallback.onAdLoadFailed(unitid, new MaxErrorImpl(-1, "loading timeout"));
+            loadingRecord.lastLoadCallback.onAdLoadFailed(unitId, new MaxErrorImpl(-1, "loading timeout"));
          }
 
       }
 
-      static synchronized void removeRecord(String unitid) {
-         mLoadingRecordMap.remove(unitid);
+      static synchronized void removeRecord(String unitId) {
+         sLoadingRecordMap.remove(unitId);
       }
    }
 }
