@@ -40,13 +40,11 @@ public class MaxBannerClient extends BaseSingleBannerClient {
    private final MaxBannerCallback mListener = new MaxBannerCallback() {
       public void onAdRevenuePaid(MaxAd maxAd) {
          // Revenue in micros, truncated: 0.0025 becomes 2500.
-         long adRevenueInUsFor1Million = (long)(maxAd.getRevenue() * 1000000.0);
-         MaxBannerClient.this.mUnityHandler.OnAdPaid(maxAd.getAdUnitId(), new AdValue(adRevenueInUsFor1Million), ApplovinCfg.buildExtraParams(maxAd));
+         MaxBannerClient.this.mUnityHandler.OnAdPaid(maxAd.getAdUnitId(), new AdValue((long)(maxAd.getRevenue() * 1000000.0)), ApplovinCfg.buildExtraParams(maxAd));
       }
 
       public void onAdLoaded(MaxAd maxAd) {
-         MaxRevenueAd revenueAd = new MaxRevenueAd(maxAd);
-         MaxBannerClient.this.mUnityHandler.OnAdLoaded(maxAd.getAdUnitId(), revenueAd);
+         MaxBannerClient.this.mUnityHandler.OnAdLoaded(maxAd.getAdUnitId(), new MaxRevenueAd(maxAd));
       }
 
       public void onAdLoadFailed(String unitId, MaxError maxError) {

@@ -43,8 +43,7 @@ public class MaxInterstitialClient extends BaseInterstitialClient {
          if (!MaxInterstitialClient.this.hasLoadResultCallback) {
             MaxInterstitialClient.this.hasLoadResultCallback = true;
             LoadingManager.removeRecord(MaxInterstitialClient.this.mUnitId);
-            MaxRevenueAd revenueAd = new MaxRevenueAd(ad);
-            MaxInterstitialClient.this.mUnityHandler.OnAdLoaded(ad.getAdUnitId(), revenueAd);
+            MaxInterstitialClient.this.mUnityHandler.OnAdLoaded(ad.getAdUnitId(), new MaxRevenueAd(ad));
          }
       }
 
@@ -73,8 +72,7 @@ public class MaxInterstitialClient extends BaseInterstitialClient {
       }
 
       public void onAdRevenuePaid(MaxAd ad) {
-         long adRevenueValueMicroForAd = (long)(ad.getRevenue() * 1000000.0);
-         MaxInterstitialClient.this.mUnityHandler.OnAdPaid(ad.getAdUnitId(), new AdValue(adRevenueValueMicroForAd), ApplovinCfg.buildExtraParams(ad));
+         MaxInterstitialClient.this.mUnityHandler.OnAdPaid(ad.getAdUnitId(), new AdValue((long)(ad.getRevenue() * 1000000.0)), ApplovinCfg.buildExtraParams(ad));
       }
    };
 
