@@ -93,7 +93,7 @@ public final class ApplovinCfg {
          if (networkResponses == null) {
             return null;
          } else {
-            List result = new ArrayList();
+            List<Map<String, Object>> result = new ArrayList<>();
             Iterator<MaxNetworkResponseInfo> iterator = networkResponses.iterator();
 
             while(true) {
@@ -113,7 +113,7 @@ public final class ApplovinCfg {
                            loadStatus = -3;
                      }
 
-                     Map<String, Object> map = new HashMap();
+                     Map<String, Object> map = new HashMap<>();
                      MaxMediatedNetworkInfo mediatedNetwork = responseInfo.getMediatedNetwork();
                      if (mediatedNetwork != null) {
                         map.put("network_name", mediatedNetwork.getName());

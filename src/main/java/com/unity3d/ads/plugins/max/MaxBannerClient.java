@@ -36,7 +36,7 @@ public class MaxBannerClient extends BaseSingleBannerClient {
     * Static, so shared by every client: one view per unit id. The listener of the client that
     * first created a view receives all of that view's callbacks.
     */
-   private static final Map<String, MaxAdView> sAdViews = new HashMap();
+   private static final Map<String, MaxAdView> sAdViews = new HashMap<>();
    private final MaxBannerCallback mListener = new MaxBannerCallback() {
       public void onAdRevenuePaid(MaxAd maxAd) {
          // Revenue in micros, truncated: 0.0025 becomes 2500.

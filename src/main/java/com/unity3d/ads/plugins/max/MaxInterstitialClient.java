@@ -199,7 +199,7 @@ public class MaxInterstitialClient extends BaseInterstitialClient {
       /**
        * Static and keyed by unit id, so shared by all interstitial clients.
        */
-      private static final Map<String, LoadingRecord> sLoadingRecordMap = new ConcurrentHashMap();
+      private static final Map<String, LoadingRecord> sLoadingRecordMap = new ConcurrentHashMap<>();
 
       /**
        * A record counts as in flight only within 30 s of being added. Older records are treated
