@@ -20,7 +20,6 @@ import com.unity3d.ads.plugins.utils.Utils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -94,45 +93,40 @@ public final class ApplovinCfg {
             return null;
          } else {
             List<Map<String, Object>> result = new ArrayList<>();
-            Iterator<MaxNetworkResponseInfo> iterator = networkResponses.iterator();
-
-            while(true) {
-               while(iterator.hasNext()) {
-                  MaxNetworkResponseInfo responseInfo = iterator.next();
-                  if (responseInfo != null) {
-                     // A load state not listed below keeps 0.
-                     int loadStatus = 0;
-                     switch (responseInfo.getAdLoadState()) {
-                        case AD_LOAD_NOT_ATTEMPTED:
-                           loadStatus = -1;
-                           break;
-                        case AD_LOADED:
-                           loadStatus = -2;
-                           break;
-                        case FAILED_TO_LOAD:
-                           loadStatus = -3;
-                     }
-
-                     Map<String, Object> map = new HashMap<>();
-                     MaxMediatedNetworkInfo mediatedNetwork = responseInfo.getMediatedNetwork();
-                     if (mediatedNetwork != null) {
-                        map.put("network_name", mediatedNetwork.getName());
-                     }
-
-                     Bundle bundle = responseInfo.getCredentials();
-                     if (bundle != null) {
-                        // A missing placement_id in the credentials yields "" rather than null.
-                        map.put("placement_id", bundle.getString("placement_id", ""));
-                     }
-
-                     map.put("latency", responseInfo.getLatencyMillis());
-                     map.put("load_status", loadStatus);
-                     result.add(map);
+            for (MaxNetworkResponseInfo responseInfo : networkResponses) {
+               if (responseInfo != null) {
+                  // A load state not listed below keeps 0.
+                  int loadStatus = 0;
+                  switch (responseInfo.getAdLoadState()) {
+                     case AD_LOAD_NOT_ATTEMPTED:
+                        loadStatus = -1;
+                        break;
+                     case AD_LOADED:
+                        loadStatus = -2;
+                        break;
+                     case FAILED_TO_LOAD:
+                        loadStatus = -3;
                   }
-               }
 
-               return !result.isEmpty() ? Utils.rawGson.toJson(result) : null;
+                  Map<String, Object> map = new HashMap<>();
+                  MaxMediatedNetworkInfo mediatedNetwork = responseInfo.getMediatedNetwork();
+                  if (mediatedNetwork != null) {
+                     map.put("network_name", mediatedNetwork.getName());
+                  }
+
+                  Bundle bundle = responseInfo.getCredentials();
+                  if (bundle != null) {
+                     // A missing placement_id in the credentials yields "" rather than null.
+                     map.put("placement_id", bundle.getString("placement_id", ""));
+                  }
+
+                  map.put("latency", responseInfo.getLatencyMillis());
+                  map.put("load_status", loadStatus);
+                  result.add(map);
+               }
             }
+
+            return !result.isEmpty() ? Utils.rawGson.toJson(result) : null;
          }
       }
    }
